@@ -45,15 +45,15 @@ class ListAdapter(val context: Context, val mData: List<Alarm>) :
      * cached values, not from the bound alarm.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.daysArray = mData.get(position).getDays()
-        holder.levelValue = mData.get(position).getLevel()
-        holder.id = mData.get(position).getId()
-        holder.timeInMillisec = mData.get(position).getTime()
-        holder.isChecked = mData.get(position).isActive()
-        holder.time.text = simpleDataFormat.format(mData.get(position).getTime())
-        setDays(holder.days, mData.get(position).getDays())
-        setLevel(holder.level, mData.get(position).getLevel())
-        holder.switchIsActive.isChecked = mData.get(position).isActive()
+        holder.daysArray = mData.get(position).days
+        holder.levelValue = mData.get(position).level
+        holder.id = mData.get(position).id
+        holder.timeInMillisec = mData.get(position).time
+        holder.isChecked = mData.get(position).isActive
+        holder.time.text = simpleDataFormat.format(mData.get(position).time)
+        setDays(holder.days, mData.get(position).days)
+        setLevel(holder.level, mData.get(position).level)
+        holder.switchIsActive.isChecked = mData.get(position).isActive
         holder.index = position
     }
 
@@ -149,7 +149,7 @@ class ListAdapter(val context: Context, val mData: List<Alarm>) :
                 val alarm: Alarm = mData.get(index)
                 // Flips the cached state rather than reading the switch.
                 isChecked = !isChecked
-                alarm.setActive(isChecked)
+                alarm.isActive = isChecked
                 val calendar: Calendar = Calendar.getInstance()
 
                 calendar.timeInMillis = timeInMillisec

@@ -52,7 +52,7 @@ class ListFragment : Fragment() {
         super.onStart()
         // Passes the application context, which does not keep the fragment's activity alive.
         listViewModel.loadData(this.context!!.applicationContext)
-        listViewModel.getData().observe(
+        listViewModel.data.observe(
             this,
             Observer { list ->
                 data.clear()
