@@ -100,7 +100,6 @@ class AlarmListTest {
         assertEquals(R.id.createAlarm, destination)
         click(R.id.arrow_back)
         assertEquals(R.id.listFragment, destination)
-        Thread.sleep(200)
         assertTrue(dao().getAll().isEmpty())
     }
 
@@ -108,13 +107,12 @@ class AlarmListTest {
     fun switchCancelsAndRestoresTheReminders() {
         create(R.id.complexity_1, 6, 0, 0, 2)
         waitFor { idle(); list.adapter!!.itemCount == 1 }
-        val switch = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Switch>(R.id.switch_activate)
-        switch.performClick()
+        row(0, R.id.switch_activate).performClick()
         waitFor { reminders().isEmpty() && !dao().getAll()[0].isActive }
-        controller.pause().stop().start().resume()
-        waitFor { idle(); list.findViewHolderForAdapterPosition(0) != null }
-        assertFalse(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Switch>(R.id.switch_activate).isChecked)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Switch>(R.id.switch_activate).performClick()
+        controller.recreate()
+        waitFor { idle(); list.adapter!!.itemCount == 1 }
+        assertFalse((row(0, R.id.switch_activate) as Switch).isChecked)
+        row(0, R.id.switch_activate).performClick()
         waitFor { reminders().size == 2 && dao().getAll()[0].isActive }
     }
 }
