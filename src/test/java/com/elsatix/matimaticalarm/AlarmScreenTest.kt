@@ -57,7 +57,7 @@ class AlarmScreenTest {
         val fired = shadowOf(reminders().getValue("4_0").operation).savedIntent
         Robolectric.buildService(ServiceForRemind::class.java, fired).create().startCommand(0, 1)
         assertNotNull(ServiceForRemind.ringtone)
-        val started = shadowOf(app as android.app.Application).nextStartedActivity
+        val started = shadowOf(app).nextStartedActivity
         assertEquals(OpenAlarmActivity::class.java.name, started.component!!.className)
         assertEquals(3, started.getIntExtra("level", 0))
         val activity = Robolectric.buildActivity(OpenAlarmActivity::class.java, started).setup().get()
@@ -71,8 +71,8 @@ class AlarmScreenTest {
     @Test
     fun onlyTheRightAnswerStopsTheAlarm() {
         Robolectric.buildService(ServiceForRemind::class.java).create().startCommand(0, 1)
-        val ringtone = ServiceForRemind.ringtone
-        shadowOf(app as android.app.Application).clearNextStartedActivities()
+        val ringtone = ServiceForRemind.ringtone!!
+        shadowOf(app).clearNextStartedActivities()
         val activity = open(3)
         val (a, b) = numbers(toClose(activity))
         for (wrong in listOf("", "x", "${a * b + 1}")) {

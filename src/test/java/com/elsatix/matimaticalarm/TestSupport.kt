@@ -1,7 +1,7 @@
 package com.elsatix.matimaticalarm
 
 import android.app.AlarmManager
-import android.content.Context
+import android.app.Application
 import android.os.Looper
 import androidx.room.Room
 import com.elsatix.matimaticalarm.DB.AppDatabase
@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 
 const val WEEK = 7 * 24 * 60 * 60 * 1000L
 
-val app: Context get() = RuntimeEnvironment.getApplication()
+val app: Application get() = RuntimeEnvironment.getApplication()
 
 fun dao() = Room.databaseBuilder(app, AppDatabase::class.java, "database")
     .allowMainThreadQueries().build().employeeDao()
