@@ -30,6 +30,7 @@ class BootReceiver(): BroadcastReceiver() {
                     }
                 }
             }
+            db.close()
         }
     }
 }

@@ -27,6 +27,7 @@ class ListViewModel : ViewModel() {
             val newDB =
                 Room.databaseBuilder(context, AppDatabase::class.java, "database").build();
             dataMutable.postValue(newDB.employeeDao().getAll());
+            newDB.close();
         }
     }
 }

@@ -30,6 +30,7 @@ class CreateAlarmViewModel : ViewModel() {
                     .build()
             // The returned row id prefixes each reminder key, so keys stay unique across alarms.
             val id: Long = (db as AppDatabase).employeeDao().insert(alarm)
+            db.close()
 
             val calendar: Calendar = Calendar.getInstance()
 

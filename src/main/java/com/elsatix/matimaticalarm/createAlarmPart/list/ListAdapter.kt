@@ -198,6 +198,7 @@ class ListAdapter(val context: Context, val mData: List<Alarm>) :
                     Room.databaseBuilder(context, AppDatabase::class.java, "database")
                         .build()
                 (db as AppDatabase).employeeDao().update(alarm)
+                db.close()
             }
         }
     }
