@@ -144,12 +144,13 @@ class ListAdapter(val context: Context, val mData: List<Alarm>) :
          * state.
          */
         override fun onClick(view: View) {
+            // Read and flipped on the main thread, where the list is refilled, so taps don't race.
+            val alarm: Alarm = mData.get(index)
+            // Flips the cached state rather than reading the switch.
+            isChecked = !isChecked
+            alarm.isActive = isChecked
             // Runs off the main thread for the Room update at the end.
             thread {
-                val alarm: Alarm = mData.get(index)
-                // Flips the cached state rather than reading the switch.
-                isChecked = !isChecked
-                alarm.isActive = isChecked
                 val calendar: Calendar = Calendar.getInstance()
 
                 calendar.timeInMillis = timeInMillisec
