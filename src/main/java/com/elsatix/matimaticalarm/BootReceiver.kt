@@ -14,7 +14,7 @@ class BootReceiver(): BroadcastReceiver() {
         // list's switch uses.
         thread {
             val db = Room.databaseBuilder(context, AppDatabase::class.java, "database").build()
-            for (alarm in db.employeeDao().getAll().filter { it.isActive }) {
+            for (alarm in db.alarmDao().getAll().filter { it.isActive }) {
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = alarm.time
                 // Monday = 1 .. Sunday = 7

@@ -14,7 +14,7 @@ const val WEEK = 7 * 24 * 60 * 60 * 1000L
 val app: Application get() = RuntimeEnvironment.getApplication()
 
 fun dao() = Room.databaseBuilder(app, AppDatabase::class.java, "database")
-    .allowMainThreadQueries().build().employeeDao()
+    .allowMainThreadQueries().build().alarmDao()
 
 /** The reminders in AlarmManager, by key. */
 fun reminders() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms

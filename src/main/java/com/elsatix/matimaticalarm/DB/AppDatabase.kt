@@ -8,6 +8,6 @@ import androidx.room.RoomDatabase
  */
 @Database(entities = [ Alarm::class ], version = 1)
 abstract class AppDatabase:RoomDatabase() {
-    abstract fun employeeDao(): AlarmDao
+    abstract fun alarmDao(): AlarmDao
 
 }

@@ -26,7 +26,7 @@ class ListViewModel : ViewModel() {
         thread {
             val newDB =
                 Room.databaseBuilder(context, AppDatabase::class.java, "database").build();
-            dataMutable.postValue(newDB.employeeDao().getAll());
+            dataMutable.postValue(newDB.alarmDao().getAll());
             newDB.close();
         }
     }

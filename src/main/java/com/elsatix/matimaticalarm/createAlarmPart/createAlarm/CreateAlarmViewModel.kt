@@ -29,7 +29,7 @@ class CreateAlarmViewModel : ViewModel() {
                 Room.databaseBuilder(context, AppDatabase::class.java, "database")
                     .build()
             // The returned row id prefixes each reminder key, so keys stay unique across alarms.
-            val id: Long = (db as AppDatabase).employeeDao().insert(alarm)
+            val id: Long = db.alarmDao().insert(alarm)
             db.close()
 
             val calendar: Calendar = Calendar.getInstance()

@@ -198,7 +198,7 @@ class ListAdapter(val context: Context, val mData: List<Alarm>) :
                 val db =
                     Room.databaseBuilder(context, AppDatabase::class.java, "database")
                         .build()
-                (db as AppDatabase).employeeDao().update(alarm)
+                db.alarmDao().update(alarm)
                 db.close()
             }
         }
