@@ -159,13 +159,13 @@ class ListAdapter(val context: Context, val mData: List<Alarm>) :
 
                 // Calendar's day of week mapped to Monday = 1 .. Sunday = 7
                 when (calendar.get(Calendar.DAY_OF_WEEK)) {
-                    1 -> today = 7
-                    2 -> today = 1
-                    3 -> today = 2
-                    4 -> today = 3
-                    5 -> today = 4
-                    6 -> today = 5
-                    7 -> today = 6
+                    Calendar.SUNDAY -> today = 7
+                    Calendar.MONDAY -> today = 1
+                    Calendar.TUESDAY -> today = 2
+                    Calendar.WEDNESDAY -> today = 3
+                    Calendar.THURSDAY -> today = 4
+                    Calendar.FRIDAY -> today = 5
+                    Calendar.SATURDAY -> today = 6
                 }
 
                 if (isChecked) {
