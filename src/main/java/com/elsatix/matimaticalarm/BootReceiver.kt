@@ -8,8 +8,8 @@ import com.elsatix.matimaticalarm.DB.AppDatabase
 import java.util.Calendar
 import kotlin.concurrent.thread
 
-class BootReceiver(): BroadcastReceiver() {
-    override fun onReceive(context: Context, p1: Intent?) {
+class BootReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent?) {
         // Re-arms each selected weekday of every active alarm, with the keys and times the
         // list's switch uses.
         thread {

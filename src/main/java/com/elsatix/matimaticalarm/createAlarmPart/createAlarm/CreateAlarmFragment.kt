@@ -197,9 +197,9 @@ class CreateAlarmFragment: Fragment(), View.OnClickListener {
                     .show()
             }
             R.id.save -> {
-                // Saving needs at least one selected day, because checkedDay() is true only when
-                // none is. With no day selected, a toast is shown and nothing is stored.
-                if (!checkedDay()) {
+                // Saving needs at least one selected day. With no day selected, a toast is shown
+                // and nothing is stored.
+                if (!noDayChecked()) {
                     createAlarmViewModel.insert(
                         context!!.applicationContext,
                         level,
@@ -258,7 +258,7 @@ class CreateAlarmFragment: Fragment(), View.OnClickListener {
     }
 
     // True when no day of the week is selected
-    private fun checkedDay(): Boolean {
+    private fun noDayChecked(): Boolean {
         return !(isDay1 || isDay2 || isDay3 || isDay4 || isDay5 || isDay6 || isDay7)
     }
 }

@@ -31,7 +31,7 @@ class ListAdapter(val context: Context, val mData: List<Alarm>) :
      * Formats only the hour and minute of the stored epoch time, in the device's default time
      * zone.
      */
-    private val simpleDataFormat = SimpleDateFormat("HH : mm")
+    private val simpleDateFormat = SimpleDateFormat("HH : mm")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = inflater.inflate(R.layout.item_list, parent, false)
@@ -50,7 +50,7 @@ class ListAdapter(val context: Context, val mData: List<Alarm>) :
         holder.id = mData.get(position).id
         holder.timeInMillisec = mData.get(position).time
         holder.isChecked = mData.get(position).isActive
-        holder.time.text = simpleDataFormat.format(mData.get(position).time)
+        holder.time.text = simpleDateFormat.format(mData.get(position).time)
         setDays(holder.days, mData.get(position).days)
         setLevel(holder.level, mData.get(position).level)
         holder.switchIsActive.isChecked = mData.get(position).isActive

@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat
 class OpenFragment : Fragment() {
     private var broadcastReceiver: BroadcastReceiver? = null;
     private lateinit var time: TextView;
-    private val simpleDataFormat: SimpleDateFormat = SimpleDateFormat("HH : mm");
+    private val simpleDateFormat: SimpleDateFormat = SimpleDateFormat("HH : mm");
     private lateinit var navigateToCloseAlarm: TextView;
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -32,7 +32,7 @@ class OpenFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         time = view.findViewById(R.id.fr_open_alarm_time);
         // Shown immediately; the tick receiver only refreshes on minute boundaries.
-        time.text = simpleDataFormat.format(System.currentTimeMillis());
+        time.text = simpleDateFormat.format(System.currentTimeMillis());
         navigateToCloseAlarm = view.findViewById(R.id.navigate_to_close_alarm);
         navigateToCloseAlarm.applyClickShrink()
         navigateToCloseAlarm.setOnClickListener {
@@ -51,7 +51,7 @@ class OpenFragment : Fragment() {
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent!!.action!! == Intent.ACTION_TIME_TICK) {
-                    time.text = simpleDataFormat.format(System.currentTimeMillis());
+                    time.text = simpleDateFormat.format(System.currentTimeMillis());
                 }
             }
         }
