@@ -84,8 +84,7 @@ class CreateAlarmFragment: Fragment(), View.OnClickListener {
     ): View? {
         // The view model is scoped to this fragment.
         createAlarmViewModel = ViewModelProviders.of(this).get(CreateAlarmViewModel::class.java)
-        val root = inflater.inflate(R.layout.fragment_new_alarm, null)
-        return root
+        return inflater.inflate(R.layout.fragment_new_alarm, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

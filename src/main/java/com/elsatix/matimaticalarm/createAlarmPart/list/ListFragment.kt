@@ -32,8 +32,7 @@ class ListFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         listViewModel = ViewModelProviders.of(this).get(ListViewModel::class.java)
-        val view: View = inflater.inflate(R.layout.fragment_list, null)
-        return view
+        return inflater.inflate(R.layout.fragment_list, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

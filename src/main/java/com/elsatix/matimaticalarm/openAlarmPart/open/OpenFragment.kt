@@ -36,10 +36,10 @@ class OpenFragment : Fragment() {
         navigateToCloseAlarm = view.findViewById(R.id.navigate_to_close_alarm);
         navigateToCloseAlarm.applyClickShrink()
         navigateToCloseAlarm.setOnClickListener {
-            val bundle: Bundle? = Bundle();
+            val bundle = Bundle();
             // Level comes from the launching activity's intent, defaulting to 1 (addition), and is
             // passed on as the "level" argument CloseFragment reads.
-            bundle!!.putInt("level", activity!!.intent.getIntExtra("level", 1));
+            bundle.putInt("level", activity!!.intent.getIntExtra("level", 1));
             findNavController().navigate(R.id.action_openFragment_to_closeFragment, bundle);
         }
     }
